@@ -113,13 +113,15 @@ fun SharedChatAssistantScreen(
                     onClick = {
                         isLoading = true
                         aiResponse = ""
+                        // Mode at send time; switching while a request waits doesn't affect it.
+                        val mode = backend
 
                         scope.launch {
                             // Any throwable from either handler, including cancellation, is caught
                             // here. Input is passed untrimmed; only a blank prompt is refused, by
                             // the send button.
                             val resultResult: Result<String> = runCatching {
-                                if (backend == "REMOTE") {
+                                if (mode == "REMOTE") {
                                     onSendRemote(userInput)
                                 } else {
                                     onSendLocal(userInput)
@@ -130,7 +132,7 @@ fun SharedChatAssistantScreen(
                             // none. Any local failure is reported as a missing entry for the
                             // prompt, quoting the input as it reads when the failure is handled.
                             val result: String = resultResult.getOrElse { ex: Throwable ->
-                                if (backend == "REMOTE") {
+                                if (mode == "REMOTE") {
                                     "Ошибка: ${ex.message}"
                                 } else {
                                     "Нет записи для: \"$userInput\". Попробуйте другое слово."

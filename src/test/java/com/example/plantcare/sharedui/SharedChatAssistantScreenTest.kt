@@ -55,6 +55,7 @@ class SharedChatAssistantScreenTest {
         send("роза")
         rule.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
         rule.onNodeWithText("Отправка...").assertIsNotEnabled()
+        rule.onNodeWithText(PlantCareStrings.ModeOnDevice).performClick()
         reply.complete(Unit)
         rule.onNodeWithText("Ошибка: нет связи").assertExists()
         assertEquals(listOf("remote:роза"), sent)
