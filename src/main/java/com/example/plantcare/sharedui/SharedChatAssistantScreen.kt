@@ -120,7 +120,7 @@ fun SharedChatAssistantScreen(
                             // Any throwable from either handler, including cancellation, is caught
                             // here. Input is passed untrimmed; only a blank prompt is refused, by
                             // the send button.
-                            val resultResult: Result<String> = runCatching {
+                            val outcome: Result<String> = runCatching {
                                 if (mode == "REMOTE") {
                                     onSendRemote(userInput)
                                 } else {
@@ -131,7 +131,7 @@ fun SharedChatAssistantScreen(
                             // Remote failures show the exception message, or "null" when it has
                             // none. Any local failure is reported as a missing entry for the
                             // prompt, quoting the input as it reads when the failure is handled.
-                            val result: String = resultResult.getOrElse { ex: Throwable ->
+                            val result: String = outcome.getOrElse { ex: Throwable ->
                                 if (mode == "REMOTE") {
                                     "Ошибка: ${ex.message}"
                                 } else {
