@@ -120,7 +120,7 @@ fun SharedChatAssistantScreen(
                             // Any throwable from either handler, including cancellation, is caught
                             // here. Input is passed untrimmed; only a blank prompt is refused, by
                             // the send button.
-                            val outcome: Result<String> = runCatching {
+                            val outcome = runCatching {
                                 if (mode == "REMOTE") {
                                     onSendRemote(userInput)
                                 } else {
@@ -131,16 +131,15 @@ fun SharedChatAssistantScreen(
                             // Remote failures show the exception message, or "null" when it has
                             // none. Any local failure is reported as a missing entry for the
                             // prompt, quoting the input as it reads when the failure is handled.
-                            val result: String = outcome.getOrElse { ex: Throwable ->
+                            // The answer is stored before the spinner is cleared, so the response
+                            // area goes straight from spinner to answer.
+                            aiResponse = outcome.getOrElse { ex ->
                                 if (mode == "REMOTE") {
                                     "Ошибка: ${ex.message}"
                                 } else {
                                     "Нет записи для: \"$userInput\". Попробуйте другое слово."
                                 }
                             }
-                            // The answer is stored before the spinner is cleared, so the response
-                            // area goes straight from spinner to answer.
-                            aiResponse = result
                             isLoading = false
                         }
                     },
